@@ -23,7 +23,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.hn.union.ad.sdk.example.ExampleActivity;
-import com.hn.union.ad.sdk.platform.HNAdError;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,8 +56,8 @@ public class HNAdTest {
         return (ViewGroup) decor.getChildAt(decor.getChildCount() - 1);
     }
 
-    private static String adText(ViewGroup container, int index) {
-        return ((TextView) container.getChildAt(index)).getText().toString();
+    private static String adText(ViewGroup container) {
+        return ((TextView) container.getChildAt(0)).getText().toString();
     }
 
     private void goOffline() {
@@ -78,7 +77,7 @@ public class HNAdTest {
 
         assertFalse(activity.ad.isReady());
         assertEquals(1, wrapper().getChildCount());
-        assertEquals("BANNER ad for app1", adText(box, 0));
+        assertEquals("BANNER ad for app1", adText(box));
         assertTrue(activity.errors.isEmpty());
     }
 
@@ -90,7 +89,7 @@ public class HNAdTest {
 
         ad.loadAndShowAd("app2", Map.of("user", "u1", "level", "3"));
 
-        assertEquals("REWARDVIDEO ad for app2", adText(wrapper(), 0));
+        assertEquals("REWARDVIDEO ad for app2", adText(wrapper()));
         assertEquals("u1", data.get(0).get("user"));
         assertEquals("3", data.get(0).get("level"));
         assertFalse(ad.isReady());
@@ -107,7 +106,7 @@ public class HNAdTest {
         ad.showAd("app3");
 
         assertEquals(children, decor.getChildCount());
-        assertEquals("INTERSTITIAL ad for app3", adText(own, 0));
+        assertEquals("INTERSTITIAL ad for app3", adText(own));
     }
 
     @Test
