@@ -191,7 +191,8 @@ public class HNAd {
 
             if (networkTipShown && HNAdType.REWARDVIDEO == adType) {
                 String tip = "暂无网络,请检查网络设置.";
-                Toast.makeText(context, tip, Toast.LENGTH_LONG).show();
+                // The Toast and the dialog need the UI thread's looper, whichever thread calls.
+                context.runOnUiThread(() -> Toast.makeText(context, tip, Toast.LENGTH_LONG).show());
                 return true;
             }
 
@@ -200,7 +201,7 @@ public class HNAd {
             }
             // Set before the dialog is shown, so it counts as shown whichever button is pressed.
             networkTipShown = true;
-            showNoNetworkDialog(context);
+            context.runOnUiThread(() -> showNoNetworkDialog(context));
             return false;
         }
         return true;

@@ -66,6 +66,13 @@ public class HNAdTest {
         shadowOf(manager).setActiveNetworkInfo(null);
     }
 
+    private static void onBackgroundThread(Runnable call) throws InterruptedException {
+        Thread thread = new Thread(call);
+        thread.start();
+        thread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void bannerIsLoadedAndShownInItsBoxOverTheWindow() {
         ViewGroup box = (ViewGroup) wrapper().getChildAt(0);
@@ -130,9 +137,12 @@ public class HNAdTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    /** The dialog shows once per process, so both reward video cases stay in this one test. */
+    /**
+     * The dialog shows once per process, so both reward video cases stay in this one test. Calls
+     * from a background thread still show the dialog and the Toast on the UI thread.
+     */
     @Test
-    public void offlineRewardVideoShowsTheDialogOnceThenAToast() {
+    public void offlineRewardVideoShowsTheDialogOnceThenAToast() throws InterruptedException {
         goOffline();
         Intent settings = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
         ResolveInfo handler = new ResolveInfo();
@@ -142,7 +152,7 @@ public class HNAdTest {
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(settings, handler);
         HNAd ad = new HNAd(activity, activity, HNAdType.REWARDVIDEO);
 
-        ad.showAd("app2", "shop");
+        onBackgroundThread(() -> ad.showAd("app2", "shop"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("去设置", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
@@ -156,6 +166,8 @@ public class HNAdTest {
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("暂无网络,请检查网络设置.", ShadowToast.getTextOfLatestToast());
         assertEquals(1011, activity.errors.get(0).getCode());
+        onBackgroundThread(() -> ad.loadAd("app2"));
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test
