@@ -93,11 +93,11 @@ public class HNAd {
         switch (adType) {
         case BANNER:
         case INTERSTITIAL:
-            RelativeLayout.LayoutParams adoparams = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams adContainerParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
             adContainer = new RelativeLayout(this.activity);
-            wrapper.addView(adContainer, adoparams);
+            wrapper.addView(adContainer, adContainerParams);
             break;
 
         case REWARDVIDEO:
@@ -108,8 +108,8 @@ public class HNAd {
 
         // Adding to the decor view lays the wrapper over the whole window. This touches views, so
         // it must run on the UI thread.
-        ViewGroup ele = (ViewGroup) this.activity.getWindow().getDecorView();
-        ele.addView(wrapper, wrapperParams);
+        ViewGroup decorView = (ViewGroup) this.activity.getWindow().getDecorView();
+        decorView.addView(wrapper, wrapperParams);
 
         return adContainer;
     }
