@@ -58,8 +58,7 @@ public class HNAd {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ViewGroup viewGroup = createContainer(container, adType);
-                init(activity, viewGroup, listener, adType);
+                init(activity, createContainer(container, adType), listener, adType);
             }
 
         });
